@@ -112,8 +112,10 @@ public class ServerImpl implements Server {
 		// retrieve unit type
 		UnitType unitType = unit.getUnitType();
 		// Read before the checks because it decides whether the busy check applies: instantaneous
-		// actions may run while another action is active.
-		boolean actionInstantaneous = unitType.isActionInstantaneous(actionName);
+		// actions may run while another action is active. An undefined action counts as not
+		// instantaneous, so it reaches the "not defined" rejection below.
+		boolean actionInstantaneous = unitType.getActionNames().contains(actionName)
+			&& unitType.isActionInstantaneous(actionName);
 
 		// check if role is allowed to interact with unit
 		if (!unit.getCommander().equals(role)) {

@@ -26,7 +26,7 @@ public abstract class ActsOfGodConf {
 			double xPos = event.getSingleDouble("position_x");
 			double yPos = event.getSingleDouble("position_y");
 			
-			actsOfGod.addAct(type, factor, xPos, yPos, time);
+			actsOfGod.addAct(type, factor, time, xPos, yPos);
 		}
 	}
 }

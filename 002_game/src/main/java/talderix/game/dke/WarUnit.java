@@ -86,7 +86,7 @@ public abstract class WarUnit extends Unit implements ReplayReady{
     return groundState;
   }
 
-  double getTimeToRequeueForMovement(){
+  protected double getTimeToRequeueForMovement(){
     return getTimeToRequeueForMovement(0.9);
   }
 
@@ -95,7 +95,7 @@ public abstract class WarUnit extends Unit implements ReplayReady{
    * Example: speed 10, no penalties, terrain 1, tempo 1, fuel 1 and factor 0.9 give 135/10 = 13.5;
    * a higher terrain denominator makes the delay longer.
    */
-  double getTimeToRequeueForMovement(double delayCorrectionFactor){
+  protected double getTimeToRequeueForMovement(double delayCorrectionFactor){
     double ret;
     String movementProperty = getStringProperty(Def.getMovementPropertyString());
     double disturbedPenalty = 1.0;

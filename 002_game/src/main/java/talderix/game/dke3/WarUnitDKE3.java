@@ -223,7 +223,7 @@ public class WarUnitDKE3 extends WarUnit {
     /**
      * Returns the time to requeue to allow movement.
      */
-    double getTimeToRequeueForMovement() {
+    protected double getTimeToRequeueForMovement() {
 
        // The default wait factor of 0.9 requeues slightly before a full tile time has passed.
        return this.getTimeToRequeueForMovement(0.9);
@@ -231,7 +231,7 @@ public class WarUnitDKE3 extends WarUnit {
     /**
      * Returns the time to requeue to allow movement.
      */
-    double getTimeToRequeueForMovement(double StandardTimeToWait) {
+    protected double getTimeToRequeueForMovement(double StandardTimeToWait) {
         //(wait factor * time per tile) / (speed * disturbedFactor / terrain denominator * speed aspect * fuel factor)
         double totalTimeToMovement = 150; //in seconds
         double disturbedFactor = 1;

@@ -1,0 +1,36 @@
+package talderix.communication.messages;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+/**
+ * Server to client: an action has been carried out.
+ */
+public class ActionCompletedMessage extends Message {
+	// the client's handle for the action
+	private int id;
+
+	ActionCompletedMessage() {
+	}
+
+	public ActionCompletedMessage(int id) {
+		this.id = id;
+	}
+
+	public int getId() {
+		return id;
+	}
+
+	protected int getTypeId() {
+		return ACTION_COMPLETED;
+	}
+
+	protected void writeBody(DataOutputStream out) throws IOException {
+		out.writeInt(id);
+	}
+
+	protected void readBody(DataInputStream in) throws IOException {
+		id = in.readInt();
+	}
+}

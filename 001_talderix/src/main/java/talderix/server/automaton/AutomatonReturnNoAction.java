@@ -1,0 +1,7 @@
+package talderix.server.automaton;
+
+/**
+ * Nothing is to be done: no unit event, no update queued.
+ */
+public class AutomatonReturnNoAction extends AutomatonReturn {
+}
