@@ -46,6 +46,7 @@ public class ServerProcess {
 		command.addAll(Arrays.asList(args));
 		process = new ProcessBuilder(command).directory(dir).redirectErrorStream(true).start();
 		console = new OutputStreamWriter(process.getOutputStream());
+		Runtime.getRuntime().addShutdownHook(new Thread(process::destroyForcibly));
 		final BufferedReader reader =
 			new BufferedReader(new InputStreamReader(process.getInputStream()));
 		Thread pump = new Thread() {
@@ -116,9 +117,5 @@ public class ServerProcess {
 		command("quit");
 		if (exitCode() != 0)
 			fail("quit did not exit 0:\n" + output);
-	}
-
-	void kill() {
-		process.destroyForcibly();
 	}
 }
