@@ -7,6 +7,7 @@ import talderix.server.unitmanager.UnitManager;
 
 import java.io.IOException;
 import java.io.Reader;
+import java.util.Arrays;
 import java.util.Iterator;
 
 /**
@@ -55,7 +56,7 @@ public abstract class UnitsConf {
 	/** The unit manager keeps sets only for the roles of roles.conf. */
 	private static String role(String name, UnitManager unitManager)
 		throws ParseErrorException {
-		if (unitManager.getObservingUnits(name) == null)
+		if (!Arrays.asList(unitManager.getRoles()).contains(name))
 			throw new ParseErrorException("Unknown role " + name + "!");
 		return name;
 	}
