@@ -138,4 +138,16 @@ public class ActionsTest {
 		awaitProperty(battery, "Regain strength", "|||");
 		awaitCompleted(regain);
 	}
+
+	@Test
+	public void h_refusedAttackLeavesBothUnitsFree() throws Exception {
+		TestClient red = TestClient.inGame(server, "red");
+		int infantry = blue.unit("1st Infantry");
+		int rifles = red.unit("1st Rifles");
+		blue.awaitRefused(blue.onUnit(infantry, "3", rifles), infantry, "out of attack range");
+		blue.onPosition(infantry, "1", 10.5, 8.5);
+		red.onPosition(rifles, "1", 35.5, 16.5);
+		blue.await(UnitPositionUpdateMessage.class, m -> m.getId() == infantry && m.getY() == 8.5);
+		red.await(UnitPositionUpdateMessage.class, m -> m.getId() == rifles && m.getY() == 16.5);
+	}
 }

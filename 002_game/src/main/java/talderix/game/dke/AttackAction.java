@@ -68,8 +68,10 @@ public class AttackAction extends Action {
                 unitMessage = Def.getAttackOutOfRangeMessage();
         }
 
-        ((WarUnit)getUnit()).attackInitiated = true;
-        ((WarUnit)getArgumentUnit()).underAttackInitiated = true;
+        if (unitMessage == null) {
+            ((WarUnit)getUnit()).attackInitiated = true;
+            ((WarUnit)getArgumentUnit()).underAttackInitiated = true;
+        }
         // Read now and used later as the requeue delay after the attack.
         combatExtendTime = ((WarUnit)getUnit()).getCombatExtendTime();
     }
