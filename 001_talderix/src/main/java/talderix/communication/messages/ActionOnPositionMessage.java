@@ -7,13 +7,7 @@ import java.io.IOException;
 /**
  * Client to server: orders a unit to carry out an action aimed at a map position.
  */
-public class ActionOnPositionMessage extends Message {
-	// the client's handle for this action
-	private long id;
-	// the unit that acts
-	private int handle;
-	// the action's name
-	private String actionName;
+public class ActionOnPositionMessage extends ActionOrderMessage {
 	private double x;
 	private double y;
 
@@ -21,23 +15,9 @@ public class ActionOnPositionMessage extends Message {
 	}
 
 	public ActionOnPositionMessage(long id, int handle, String actionName, double x, double y) {
-		this.id = id;
-		this.handle = handle;
-		this.actionName = actionName;
+		super(id, handle, actionName);
 		this.x = x;
 		this.y = y;
-	}
-
-	public long getId() {
-		return id;
-	}
-
-	public int getHandle() {
-		return handle;
-	}
-
-	public String getActionHandle() {
-		return actionName;
 	}
 
 	public double getX() {
@@ -53,17 +33,13 @@ public class ActionOnPositionMessage extends Message {
 	}
 
 	protected void writeBody(DataOutputStream out) throws IOException {
-		out.writeLong(id);
-		out.writeInt(handle);
-		writeString(out, actionName);
+		super.writeBody(out);
 		out.writeDouble(x);
 		out.writeDouble(y);
 	}
 
 	protected void readBody(DataInputStream in) throws IOException {
-		id = in.readLong();
-		handle = in.readInt();
-		actionName = readString(in);
+		super.readBody(in);
 		x = in.readDouble();
 		y = in.readDouble();
 	}

@@ -7,13 +7,7 @@ import java.io.IOException;
 /**
  * Client to server: orders a unit to carry out an action aimed at another unit.
  */
-public class ActionOnUnitMessage extends Message {
-	// the client's handle for this action
-	private long id;
-	// the unit that acts
-	private int handle;
-	// the action's name
-	private String actionName;
+public class ActionOnUnitMessage extends ActionOrderMessage {
 	// the unit acted on
 	private int targetHandle;
 
@@ -21,22 +15,8 @@ public class ActionOnUnitMessage extends Message {
 	}
 
 	public ActionOnUnitMessage(long id, int handle, String actionName, int targetHandle) {
-		this.id = id;
-		this.handle = handle;
-		this.actionName = actionName;
+		super(id, handle, actionName);
 		this.targetHandle = targetHandle;
-	}
-
-	public long getId() {
-		return id;
-	}
-
-	public int getHandle() {
-		return handle;
-	}
-
-	public String getActionHandle() {
-		return actionName;
 	}
 
 	public int getTargetHandle() {
@@ -48,16 +28,12 @@ public class ActionOnUnitMessage extends Message {
 	}
 
 	protected void writeBody(DataOutputStream out) throws IOException {
-		out.writeLong(id);
-		out.writeInt(handle);
-		writeString(out, actionName);
+		super.writeBody(out);
 		out.writeInt(targetHandle);
 	}
 
 	protected void readBody(DataInputStream in) throws IOException {
-		id = in.readLong();
-		handle = in.readInt();
-		actionName = readString(in);
+		super.readBody(in);
 		targetHandle = in.readInt();
 	}
 }

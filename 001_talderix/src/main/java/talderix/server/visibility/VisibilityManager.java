@@ -231,8 +231,7 @@ public class VisibilityManager implements VisibilityFilter, VisibilityInfo {
      * Whether the role, through the observing unit, sees the cell of the observed unit.
      */
     public synchronized boolean canSeeUnit(String role, Unit observer, Unit observando) {
-        return isGodseye(role) || (observer.isObserver(role)
-                && observer.canSeeAutomatonAtPosition(observando.getIntX(), observando.getIntY()));
+        return canSeeAutomaton(role, observando.getIntX(), observando.getIntY(), observer);
     }
 
     // helpers
