@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import talderix.communication.messages.AcceptConnectionMessage;
 import talderix.communication.messages.AvailableRolesMessage;
+import talderix.communication.messages.DisconnectMessage;
 import talderix.communication.messages.GetAvailableRolesMessage;
 import talderix.communication.messages.GetMapMessage;
 import talderix.communication.messages.JoinAsRoleMessage;
@@ -22,6 +23,8 @@ import talderix.communication.messages.UnitPositionUpdateMessage;
 import talderix.communication.messages.UnitVisibleMessage;
 import talderix.server.core.ActionDefinition;
 
+import java.io.DataOutputStream;
+import java.net.Socket;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
@@ -62,6 +65,11 @@ public class LobbyAndViewTest {
 		for (Object icon : map.getIcons().values())
 			assertTrue(((byte[]) icon).length > 0);
 		first.send(new StartGameMessage());
+
+		Socket leaving = new Socket("localhost", server.port);
+		leaving.setSoTimeout(10000);
+		new DisconnectMessage().write(new DataOutputStream(leaving.getOutputStream()));
+		assertEquals("closed by the server", -1, leaving.getInputStream().read());
 
 		TestClient second = new TestClient(server.port);
 		second.send(new GetAvailableRolesMessage());

@@ -55,7 +55,7 @@ public class ClientAmbassador implements Client {
 	//size of the map
 	private Dimension mapSize; 
 	
-	public ClientAmbassador(Vector roledefinitions, Server represented_server, int port) {
+	public ClientAmbassador(Vector roledefinitions, Server represented_server, int port) throws IOException {
 		this.server = represented_server;
 		this.roledefs = new Vector(roledefinitions);
 		this.roles = new Hashtable( this.roledefs.size());
@@ -77,6 +77,7 @@ public class ClientAmbassador implements Client {
 	        ncl.start();
 		} catch(IOException e) {
 			ReferenceHolder.err.println("ClientAmbassador(): Could not create NewClientListener");
+			throw e;
 		}
 	}	
 	

@@ -4,6 +4,8 @@ import talderix.communication.messages.Message;
 import talderix.communication.messages.MessageQueue;
 import talderix.server.core.Server;
 
+import java.io.IOException;
+
 /**
  *
  * A ClientConnectionHandler starts the threads which communicate with the client
@@ -59,5 +61,7 @@ public class ClientConnectionHandler {
 		// Kill the Threads...
 		DEHInput.kill();
 		DEHOutput.kill();
+		// Closing the stream closes the client's socket, which also ends a read that is waiting.
+		try { connection.getDataInputStream().close(); } catch (IOException io_ex) {}
 	}
 }

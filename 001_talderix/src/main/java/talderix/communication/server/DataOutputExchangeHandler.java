@@ -13,7 +13,7 @@ public class DataOutputExchangeHandler implements Runnable {
     
 	private MessageQueue messages_to_send;
     private ClientConnection connection;
-    private boolean disconnect;
+    private volatile boolean disconnect;
     
     private ClientConnectionHandler i_am_working_for;
     
@@ -56,8 +56,8 @@ public class DataOutputExchangeHandler implements Runnable {
 				// MUST BE SYNCHRONIZED !!!
 				// Synchronize the Object for multithreading
 				synchronized(this.messages_to_send) {
-					// If the Queue is empty, wait till a message arrives
-					if (this.messages_to_send.isEmpty())
+					// If the Queue is empty, wait till a message arrives or kill is called
+					if (this.messages_to_send.isEmpty() && !this.disconnect)
 						this.messages_to_send.wait();
 					
 					// Take the item out of the queue
@@ -88,6 +88,10 @@ public class DataOutputExchangeHandler implements Runnable {
 	
 	public void kill() {
 		this.disconnect = true;
+		// Wakes run() from its wait on the empty queue, so the thread ends.
+		synchronized(this.messages_to_send) {
+			this.messages_to_send.notifyAll();
+		}
 	}
 	private void sendMessage(Message msg) throws Exception {
 		msg.write(connection.getDataOutputStream());

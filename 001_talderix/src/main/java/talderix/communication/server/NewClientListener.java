@@ -46,7 +46,7 @@ class NewClientListener implements Runnable {
 	}
 	
 	public void run() {
-		Socket client; // Socket to accept a new client..
+		Socket client = null; // Socket to accept a new client..
 		
 		// As Long as the server is running
 		while(true) {
@@ -54,6 +54,9 @@ class NewClientListener implements Runnable {
 			try {
 				// Accept a connection
 				client = this.accept();
+				// No connection was accepted, so there are no streams of its own to use.
+				if (client == null)
+					continue;
 	
 				int run = 1;
 
@@ -67,7 +70,8 @@ class NewClientListener implements Runnable {
 					Message msg = Message.read(data_in);
 					// If we have to disconnect..
 					if (msg instanceof DisconnectMessage) {
-						// Stop the Loop.
+						// Stop the Loop and close the socket.
+						client.close();
 						run = 0;
 					// If it was an "rolesleft"-message...
 					} else if (msg instanceof GetAvailableRolesMessage) {
@@ -95,7 +99,8 @@ class NewClientListener implements Runnable {
 						throw (new Exception("Wrong message!"));
 				}// End Inner While
 			} catch (Exception e) {
-				// drop this client and wait for the next one
+				// drop this client, close its socket and wait for the next one
+				try { client.close(); } catch (IOException io_ex) {}
 			}
 		}// End Outer While
 	}
@@ -130,6 +135,7 @@ class NewClientListener implements Runnable {
 		// Construct a new ClientConnection with the socket and working streams.
 		try{
 		if (role == null || !started_by.acceptRole(role)) {
+			client.close();
 			return;
 		}
 		int id = started_by.getAvailableId(role);
@@ -137,6 +143,8 @@ class NewClientListener implements Runnable {
 		
 		started_by.addClient(cc);
 		} catch(Exception e) {
+			// the client is neither registered nor kept: its socket is closed
+			try { client.close(); } catch (IOException io_ex) {}
 			return;
 		}
 

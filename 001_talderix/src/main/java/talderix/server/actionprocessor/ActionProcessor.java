@@ -61,12 +61,14 @@ public class ActionProcessor implements SignalRunnable {
 	 * returns null if this action is currently not being processed
 	 */
 	public Action getAction(String fromRole, int actionHandle) {
-		QueuedAction queuedAction =
-			(QueuedAction) actionMap.get(createKey(fromRole, actionHandle));
-		if (queuedAction == null) {
-			return null;
-		} else {
-			return queuedAction.getAction();
+		synchronized (actionQueue) {
+			QueuedAction queuedAction =
+				(QueuedAction) actionMap.get(createKey(fromRole, actionHandle));
+			if (queuedAction == null) {
+				return null;
+			} else {
+				return queuedAction.getAction();
+			}
 		}
 	}
 
@@ -243,13 +245,14 @@ public class ActionProcessor implements SignalRunnable {
 			// check for simulation end or pause event:
 			switch (SignalThread.signalPending()) {
 				// Signals 1 and 2 end the thread. Each queued action gets prepareAbortion first.
-				// The iteration is not synchronized on the queue.
 				case 1 :
 				case 2 :
 					// instruct all actions queued to prepare abortion:
-					for (Iterator i = getActionQueue().iterator(); i.hasNext();) {
-						QueuedAction queuedAction = (QueuedAction) i.next();
-						queuedAction.getAction().prepareAbortion();
+					synchronized (actionQueue) {
+						for (Iterator i = getActionQueue().iterator(); i.hasNext();) {
+							QueuedAction queuedAction = (QueuedAction) i.next();
+							queuedAction.getAction().prepareAbortion();
+						}
 					}
 					return;
 				case 4 :
@@ -294,31 +297,41 @@ public class ActionProcessor implements SignalRunnable {
 			if (queuedAction != null) {
 				// action ready:
 
-				Action action = queuedAction.getAction();
-				// The unit is looked up again by its handle, so the step uses the unit the manager
-				// currently holds, not the one stored in the action.
-				Unit unit = ReferenceHolder.getUnitManager().getUnit(action.getUnitHandle());
+				synchronized (actionQueue) {
+					Action action = queuedAction.getAction();
+					// The unit is looked up again by its handle, so the step uses the unit the
+					// manager currently holds, not the one stored in the action.
+					Unit unit = ReferenceHolder.getUnitManager().getUnit(action.getUnitHandle());
 
-				// --- Continue Action: --- //
+					if (actionMap.get(createKey(queuedAction)) != queuedAction) {
+						// aborted since it left the queue: it is not run again
+					} else if (unit == null) {
+						// its unit has been deleted: the action is dropped
+						actionMap.remove(createKey(queuedAction));
+					} else {
 
-				double oldX = unit.getX(), oldY = unit.getY();
-				int oldIntX = (int) oldX, oldIntY = (int) oldY;
-				unit.resetUpdatedActions();
-				unit.resetUpdatedProperties();
+						// --- Continue Action: --- //
 
-				ActionReturn actionReturn = action.checkPoint();
+						double oldX = unit.getX(), oldY = unit.getY();
+						int oldIntX = (int) oldX, oldIntY = (int) oldY;
+						unit.resetUpdatedActions();
+						unit.resetUpdatedProperties();
 
-				if (unit.isDestroyed()) {
-					ReferenceHolder.getUnitManager().deleteUnit(unit, oldX, oldY);
-					ReferenceHolder.getVisibilityFilter().deleteUnit(unit, oldX, oldY);
-				} else {
-					checkChangedPosition(oldX, oldY, unit);
-					checkChangedProperties(unit);
-					checkActionBlocklist(unit);
-					// Requeueing or completion is only handled for a unit that survived. A
-					// destroyed unit's action is left in actionMap.
-					checkActionReturn(queuedAction, unit, actionReturn);
-				} // if not destroyed
+						ActionReturn actionReturn = action.checkPoint();
+
+						if (unit.isDestroyed()) {
+							ReferenceHolder.getUnitManager().deleteUnit(unit, oldX, oldY);
+							ReferenceHolder.getVisibilityFilter().deleteUnit(unit, oldX, oldY);
+							// A destroyed unit's action is only dropped; its return is not handled.
+							actionMap.remove(createKey(queuedAction));
+						} else {
+							checkChangedPosition(oldX, oldY, unit);
+							checkChangedProperties(unit);
+							checkActionBlocklist(unit);
+							checkActionReturn(queuedAction, unit, actionReturn);
+						} // if not destroyed
+					}
+				}
 
 				// This gives threads that call initiateAction or the event handlers a chance to
 				// take the monitor between steps.
@@ -338,7 +351,10 @@ public class ActionProcessor implements SignalRunnable {
 							actionQueue.wait(); // notified from initiateAction method
 						} else {
 							// sleepTime is measured in game time. gameWait waits on actionQueue,
-							// so a newly initiated action cuts the wait short.
+							// so a newly initiated action cuts the wait short; one initiated
+							// before this lock was taken is found as the first entry here.
+							sleepTime = ((QueuedAction) actionQueue.first()).getTimeToExecute()
+								- clock.gameTimeNow();
 							clock.gameWait(actionQueue, sleepTime);
 						}
 					} catch (InterruptedException ie) {

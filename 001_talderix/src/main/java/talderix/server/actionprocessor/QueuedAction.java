@@ -41,8 +41,11 @@ public class QueuedAction implements Comparable {
             return -1;
         if (timeToExecute > aR.getTimeToExecute())
             return 1;
-        // Ties on time are broken by the sum of role hash and handle. Different actions with equal
-        // sums count as duplicates, and the subtraction can overflow for large hashes.
-        return (getFromRole().hashCode() + action.getActionHandle()) - (aR.getFromRole().hashCode() + aR.getAction().getActionHandle());
+        // Ties on time are broken by role, then by handle, so only the same role's same action
+        // handle counts as a duplicate.
+        int byRole = getFromRole().compareTo(aR.getFromRole());
+        if (byRole != 0)
+            return byRole;
+        return Integer.compare(action.getActionHandle(), aR.getAction().getActionHandle());
     }
 }

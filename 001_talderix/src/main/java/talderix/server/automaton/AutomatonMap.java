@@ -433,8 +433,7 @@ public class AutomatonMap {
 			// x is not reset here, so the first partial row continues where the image loop
 			// stopped.
 			for (; x < width ; x++){
-				// Filler cells use the coordinate-free factory, so their x and y stay -1.
-				Automaton automatonCell = getNewAutomaton(0);
+				Automaton automatonCell = getNewAutomaton(0, x, i);
 				theMap[x][i] = automatonCell;
 				initialMapRGB[count++] = (byte) automatonCell.getCurrentColor().getRed();
 				initialMapRGB[count++] = (byte) automatonCell.getCurrentColor().getGreen();
@@ -501,7 +500,7 @@ public class AutomatonMap {
 		for (int i=y ; i<height ; i++){
 			// Continues from the column the string ended on, then whole rows after it.
 			for (; x < width ; x++){
-				Automaton automatonCell = getNewAutomaton(0);
+				Automaton automatonCell = getNewAutomaton(0, x, i);
 				theMap[x][i] = automatonCell;
 				initialMapRGB[count++] = (byte) automatonCell.getCurrentColor().getRed();
 				initialMapRGB[count++] = (byte) automatonCell.getCurrentColor().getGreen();
@@ -520,13 +519,14 @@ public class AutomatonMap {
 		Automaton newAutomaton = null;
 		// Construct the automaton
 		try{ 
-			// Requires a public no-argument constructor; any failure yields null, which the
-			// callers below do not check.
+			// Requires a public no-argument constructor; any failure is passed on with its cause.
 			newAutomaton = (Automaton) automatonClass.newInstance();
 			newAutomaton.initialize(initialState);
 			// Clears the flag set by initialize so a freshly built cell does not count as changed.
 			newAutomaton.hasChanged();
 		} catch (Exception e){
+			throw new IllegalArgumentException("Could not create an automaton of "
+					+ automatonClass.getName() + " in state " + initialState, e);
 		}
 		return newAutomaton;
 	}

@@ -296,15 +296,15 @@ public class Clock extends SignalThread {
 			lockObject.wait();
 		} catch (InterruptedException ie) {
 			// If we were interrupted, check if we _should_ be interrupted.
+			// The locks are taken sleepers then interrupted, in the clock's order.
+			synchronized (sleepers) {
 			synchronized (interrupted) {
 				// Only interrupts the clock recorded for this sleeper are swallowed; any other one
 				// is rethrown.
 				if (!interrupted.contains(me)) {
 					// Whoops. Something else happened, remove from list and
 					// re-throw exception.
-					synchronized (sleepers) {
-						sleepers.remove(me);
-					}
+					sleepers.remove(me);
 					ie.fillInStackTrace();
 					throw ie;
 				}
@@ -314,12 +314,19 @@ public class Clock extends SignalThread {
 				// Remove me from the set.
 				interrupted.remove(me);
 			}
+			}
 		}
 		// Remove me from the list.
 		ReferenceHolder.debug.println("Removing thread to list.");
 		synchronized (sleepers) {
 			// Also covers a notify on lockObject, where the clock never removed the entry.
 			sleepers.remove(me);
+			// A notify can come just after the clock chose this sleeper; its interrupt is
+			// cleared here, so the thread's next wait is not cut short.
+			synchronized (interrupted) {
+				if (interrupted.remove(me))
+					Thread.interrupted();
+			}
 		}
 		ReferenceHolder.debug.println("Leaving gameWait().");
 	}
@@ -380,8 +387,7 @@ public class Clock extends SignalThread {
 				// Remove the first element in the set, and then
 				// interrupt it.
 				synchronized (sleepers) {
-					// Locks are taken sleepers then interrupted; gameWait nests interrupted then
-					// sleepers, so ordering matters for deadlock.
+					// Locks are taken sleepers then interrupted, as in gameWait.
 					synchronized (interrupted) {
 						sleepers.remove(first);
 						// Recorded before interrupting so the woken thread sees it as an expected

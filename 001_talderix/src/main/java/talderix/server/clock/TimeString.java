@@ -44,10 +44,11 @@ public class TimeString {
 	}
 
 	/**
-	 * Example: 90061 seconds gives 0y1d1h1m1s. Seconds are rounded, so 59.6 shows as 60s instead
-	 * of carrying into minutes.
+	 * Example: 90061 seconds gives 0y1d1h1m1s. The time is rounded to whole seconds first, so
+	 * 59.6 shows as 0y0d0h1m0s.
 	 */
 	public static String getTimeString(double totalSeconds, boolean frozen){
+		totalSeconds = Math.round(totalSeconds);
 		// This way of calculation the time is nothing creative. It just simulates the way time
 		// is usually dealt with.
 		long years = Math.round(Math.floor(totalSeconds / SECS_PER_YEAR));

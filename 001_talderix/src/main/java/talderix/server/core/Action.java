@@ -267,9 +267,9 @@ public abstract class Action {
 	 * Call to get a unique action handle.
 	 **/
 
-	public static int getNewActionHandle() {
+	public static synchronized int getNewActionHandle() {
 		// Post-increment returns the current value before bumping it: the first call returns 0,
-		// the next 1. Not synchronized, so concurrent callers could receive the same handle.
+		// the next 1. Synchronized, so concurrent callers never receive the same handle.
 		return increasingNumber++;
 	}
 

@@ -104,14 +104,15 @@ public class QManager implements SignalRunnable{
           if (automatonQueue.size() > 0) {
           // but only update those whose timetoexecute is < timenow
             currentAutomaton = (QueuedAutomaton) automatonQueue.first();
-            synchronized(timeToAutomatonMap){
-              Integer automatonKey = new Integer(currentAutomaton.getX()*
-                                  ReferenceHolder.getAutomatonMap().getHeight()+
-                                   currentAutomaton.getY());
-              timeToAutomatonMap.remove(automatonKey);
-            }
             if (currentAutomaton.getTimeToExecute() <= gameTimeNow) {
               automatonQueue.remove(currentAutomaton);
+              // the map entry goes with the queue entry, so the cell can be queued again
+              synchronized(timeToAutomatonMap){
+                Integer automatonKey = new Integer(currentAutomaton.getX()*
+                                    ReferenceHolder.getAutomatonMap().getHeight()+
+                                     currentAutomaton.getY());
+                timeToAutomatonMap.remove(automatonKey);
+              }
             }
             else{
               // first automaton is not due yet - set currentAutomaton null
@@ -148,6 +149,12 @@ public class QManager implements SignalRunnable{
 
         synchronized (automatonQueue) {
           try {
+            // an event queued since the check above is handled before any wait;
+            // addEventToQueue notifies only after it has queued the event
+            synchronized (eventQueue) {
+              if (eventQueue.size() > 0)
+                continue;
+            }
             if(automatonQueue.size() == 0)
             // nothing to wait until
             automatonQueue.wait();
@@ -205,15 +212,17 @@ public class QManager implements SignalRunnable{
       return;
     }
 
-    // every positive entry of the 3x3 table requeues this automaton
+    // every positive entry of the 3x3 table queues its cell within the map:
+    // [i][j] is (x-1+i, y-1+j), as in getNeighbourStates
     if (ar instanceof AutomatonReturnQueueSelective) {
       double[][] exeTimes = ((AutomatonReturnQueueSelective) ar).
                               getTimeToExecutions();
       for (int i = 0; i < 3; i++)
         for (int j = 0; j < 3; j++) {
 
-          if (exeTimes[i][j] > 0 ) {  // zero means don't queue
-            addUpdateToQueue(x, y, exeTimes[i][j]);
+          if (exeTimes[i][j] > 0 &&  // zero means don't queue
+              automatonMap.areValidCoordinates(x - 1 + i, y - 1 + j)) {
+            addUpdateToQueue(x - 1 + i, y - 1 + j, exeTimes[i][j]);
           }
         }
         return;

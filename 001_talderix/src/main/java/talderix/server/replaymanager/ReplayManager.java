@@ -61,6 +61,7 @@ public class ReplayManager implements SignalRunnable{
       switch (SignalThread.signalPending()) {
         case 1:
         case 2:
+          try { replayData.close(); } catch (IOException e) {}
           return;
         case 4:
           SignalThread.pauseHandler();
@@ -122,6 +123,7 @@ public class ReplayManager implements SignalRunnable{
           nextTime = replayData.readDouble();
         }
         catch (java.io.EOFException e) {
+          try { replayData.close(); } catch (IOException ioe) {}
           ReferenceHolder.getClock().freeze(true);
           ReferenceHolder.out.println("ReplayManager: End of replay data.");
           return;

@@ -3,6 +3,7 @@ package talderix.server.startup;
 import talderix.server.clock.Clock;
 import talderix.server.core.ReferenceHolder;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.text.DecimalFormat;
 
@@ -64,9 +65,11 @@ public class CommandPrompt implements Runnable {
 		ReferenceHolder.out.println();
 		ReferenceHolder.out.println();
 		ReferenceHolder.out.print("> ");
-		// readLine returns null at end of input, so trim throws a NullPointerException here
-		// instead of an IOException.
-		return ReferenceHolder.in.readLine().trim();
+		String line = ReferenceHolder.in.readLine();
+		// readLine returns null at end of input, which ends the console like a read error.
+		if (line == null)
+			throw new EOFException("End of console input.");
+		return line.trim();
 	}
 	
 	/**

@@ -72,15 +72,14 @@ public class PropertyTree implements DeepCloneable {
 		catch (ClassCastException e) { value = null; }
 		if (value == null) {
 			parentList = parents.iterator();
-			// Parents are all searched in order and the last one that defines the key wins, since
-			// each later lookup overwrites value.
+			// Parents are all searched in order and the last one that defines the key wins.
 			while (parentList.hasNext()) {
 				PropertyTree parent = (PropertyTree)parentList.next();
-				value = parent.getVariable(key);
-				// An empty result from a parent counts as undefined, so later parents are still
-				// checked.
-				if (value.size() == 0)
-					value = null;
+				List parentValue = parent.getVariable(key);
+				// An empty result from a parent counts as undefined, so it keeps what an earlier
+				// parent gave.
+				if (parentValue.size() > 0)
+					value = parentValue;
 			}
 		}
 		if (value == null)
@@ -367,6 +366,12 @@ public class PropertyTree implements DeepCloneable {
 		tokens.ordinaryChar('+');
 		
 		parse(tokens);
+		// At the top level only the end of input ends the properties; parse stops at an
+		// unmatched '}' too.
+		tokens.nextToken();
+		if (tokens.ttype != StreamTokenizer.TT_EOF)
+			throw new SyntaxErrorException
+				("Unmatched }!", tokens.lineno());
 	}
 	public String toString() {
 		StringWriter result = new StringWriter();

@@ -24,6 +24,7 @@ import talderix.util.VersionNumber;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -188,8 +189,11 @@ public abstract class StartServer {
       ReferenceHolder.out.print
 	("No game specified with command-line switch -gamedir.\n" +
 	 "Please enter the main directory of a game: ");
-      // If standard input is at end of stream, readLine returns null and the trim call throws.
-      game= ReferenceHolder.in.readLine().trim();
+      game= ReferenceHolder.in.readLine();
+      // At the end of standard input no directory can be given.
+      if (game == null)
+        throw new EOFException("No game directory given.");
+      game= game.trim();
     }
 
     File file= new File(game, "name.txt");
