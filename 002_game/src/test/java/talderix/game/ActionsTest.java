@@ -63,6 +63,13 @@ public class ActionsTest {
 	}
 
 	@Test
+	public void b_marchOffRoadAtTheMapEdge() throws Exception {
+		int infantry = blue.unit("1st Infantry");
+		blue.awaitRefused(blue.onPosition(infantry, "2", 0.5, 12.5), infantry,
+			"must end on or next to a road");
+	}
+
+	@Test
 	public void b_speedFactorWhileBusy() throws Exception {
 		int battery = blue.unit("1st Battery");
 		long move = blue.onPosition(battery, "1", 3.5, 17.5);

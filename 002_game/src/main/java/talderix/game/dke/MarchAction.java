@@ -61,6 +61,10 @@ public class MarchAction extends MoveAction {
 			boolean found = false;
 			for(int i = -1; i < 2 && !found; ++i) {
 				for(int ii = -1; ii < 2 && !found; ++ii) {
+					// Neighbours off the map are skipped.
+					if(!ReferenceHolder.getAutomatonMap().areValidCoordinates(intX+ii, intY+i)) {
+						continue;
+					}
 					end = (AutomatonImpl)ReferenceHolder.getAutomatonMap().
 						getAutomaton(intX+ii, intY+i);
 					if(end.isRoute()) {

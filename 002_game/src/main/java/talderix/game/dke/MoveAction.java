@@ -58,8 +58,9 @@ public class MoveAction extends Action implements ReplayReady {
 		// Dividing by speed gives the number of steps, so each step has length speed: a distance
 		// of 3 at 0.9 gives addX, addY of length 0.9.
 		distance = distance / speed;
-		addX = distX/distance;
-		addY = distY/distance;
+		// A zero distance gives a zero step.
+		addX = distance == 0 ? 0 : distX/distance;
+		addY = distance == 0 ? 0 : distY/distance;
 	}
 
 	/**

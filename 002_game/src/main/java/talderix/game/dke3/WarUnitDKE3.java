@@ -89,7 +89,7 @@ public class WarUnitDKE3 extends WarUnit {
         //use a treeMap to store the distances
         TreeMap distanceSet = new TreeMap();
 
-        //collect enemy warunits in range sorted by distance
+        //collect enemy warunits in range and in combat sorted by distance
         while (unitIter.hasNext()) {
             nearestUnit = (Unit)unitIter.next();
             if (nearestUnit instanceof WarUnit) {
@@ -97,9 +97,10 @@ public class WarUnitDKE3 extends WarUnit {
                 // The range check uses the shared Def limit, not a per-unit range.
                 if (Def.isWhithinIndirectFireRange(distanceToUnit)) {
                     nearestWarUnit = (WarUnit)nearestUnit;
-                    // Only units of another force become candidates; units of the same force are
-                    // never targeted.
-                    if (this.getForce()!=nearestWarUnit.getForce()) {
+                    // Only units of another force that are in combat and alive become candidates,
+                    // so an enemy at the same distance cannot replace one in the map.
+                    if (this.getForce()!=nearestWarUnit.getForce() &&
+                        nearestWarUnit.isInCombat() && !nearestWarUnit.isDestroyed()) {
                         distanceSet.put(new Double(distanceToUnit),nearestWarUnit);
                     }
                 }

@@ -4,11 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.HashSet;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import talderix.game.dke3.BlueWarUnitDKE3;
+import talderix.game.dke3.RedWarUnitDKE3;
+import talderix.game.dke3.WarUnitDKE3;
 import talderix.server.automaton.AutomatonMap;
 import talderix.server.core.ReferenceHolder;
+import talderix.server.unitmanager.UnitManager;
 
 /**
  * The rules of Def as the game reads them.
@@ -121,6 +129,28 @@ public class DefTest {
     double empty = unit.getTimeToRequeueForMovement();
     assertTrue(full < low && low <= empty);
     assertFalse(Double.isInfinite(empty));
+  }
+
+  @Test
+  public void autoFireTakesTheEnemyInCombatAmongEquallyNearOnes() {
+    WarUnitDKE3 battery = new BlueWarUnitDKE3();
+    WarUnitDKE3 inCombat = new RedWarUnitDKE3();
+    WarUnitDKE3 idle = new RedWarUnitDKE3();
+    battery.setPosition(5.5, 1.5);
+    inCombat.setPosition(3.5, 1.5);
+    idle.setPosition(7.5, 1.5);
+    inCombat.setAttacking(true);
+    UnitManager oldManager = ReferenceHolder.getUnitManager();
+    ReferenceHolder.setUnitManager(new UnitManager(new HashSet(), new HashSet()) {
+      public Collection getAllUnits() {
+        return Arrays.asList(battery, inCombat, idle);
+      }
+    });
+    try {
+      assertTrue(battery.getTargetForAutoIndirectFire() == inCombat);
+    } finally {
+      ReferenceHolder.setUnitManager(oldManager);
+    }
   }
 
   @Test
