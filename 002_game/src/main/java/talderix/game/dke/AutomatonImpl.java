@@ -109,8 +109,8 @@ public class AutomatonImpl extends Automaton implements ReplayReady{
      * @return Returns AutomatonReturn if we want a action to be performed
      */
     public AutomatonReturn handleEvent(AutomatonEvent event){
-        // Shows the indirect-fire state and queues a UnitEvent with the same name and factor back
-        // to itself after Def.getTimeToShowIndirectFire().
+        // Shows the indirect-fire state, hands a UnitEvent with the same name and factor to the
+        // units on the cell, and queues its own update after Def.getTimeToShowIndirectFire().
         if (event.getEventName().equals(Def.getIndirectFireString())){
            setColor(50);
            setState(50);

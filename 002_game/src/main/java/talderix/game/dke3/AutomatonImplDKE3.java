@@ -13,8 +13,8 @@ public class AutomatonImplDKE3 extends AutomatonImpl {
    * Will changes its color at some point of time after indirect fire occured.
    */
   public AutomatonReturn handleEvent(AutomatonEvent event) {
-    // Only indirect-fire events change this automaton. The same event is queued to itself again
-    // after the show time.
+    // Only indirect-fire events change this automaton. The event goes on to the units on the
+    // cell, and the cell's update after the show time restores its colour.
     if (event.getEventName().equals(DefDKE3.getIndirectFireString())) {
       setColor(50);
       setState(50);
