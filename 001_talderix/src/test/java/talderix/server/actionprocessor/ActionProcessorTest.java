@@ -9,7 +9,6 @@ import talderix.server.core.Action;
 import talderix.server.core.ActionReturn;
 import talderix.server.core.ActionReturnCompleted;
 import talderix.server.core.ReferenceHolder;
-import talderix.server.visibility.VisibilityManager;
 import talderix.server.visibility.VisibilityManagerTest;
 import talderix.util.SignalThread;
 
@@ -27,10 +26,7 @@ public class ActionProcessorTest {
 	@Before
 	public void setUp() {
 		VisibilityManagerTest.setUpWorld();
-		client = new VisibilityManagerTest.RecordingClient();
-		VisibilityManager visibilityManager = new VisibilityManager(client);
-		ReferenceHolder.setVisibilityFilter(visibilityManager);
-		ReferenceHolder.setVisibilityInfo(visibilityManager);
+		client = VisibilityManagerTest.recordVisibility();
 		processor = new ActionProcessor();
 		ReferenceHolder.setActionProcessor(processor);
 	}

@@ -2,7 +2,6 @@ package talderix.server.core;
 
 import static org.junit.Assert.assertEquals;
 
-import talderix.server.visibility.VisibilityManager;
 import talderix.server.visibility.VisibilityManagerTest;
 
 import org.junit.Before;
@@ -18,10 +17,7 @@ public class ServerImplTest {
 	@Before
 	public void setUp() {
 		VisibilityManagerTest.setUpWorld();
-		client = new VisibilityManagerTest.RecordingClient();
-		VisibilityManager visibilityManager = new VisibilityManager(client);
-		ReferenceHolder.setVisibilityFilter(visibilityManager);
-		ReferenceHolder.setVisibilityInfo(visibilityManager);
+		client = VisibilityManagerTest.recordVisibility();
 	}
 
 	@Test

@@ -142,6 +142,15 @@ public class VisibilityManagerTest {
         return new Unit[] {newUnit("b", "blue", 1.5), newUnit("r", "red", 5.5)};
     }
 
+    /** Registers a VisibilityManager over a new RecordingClient as filter and info; returns it. */
+    public static RecordingClient recordVisibility() {
+        RecordingClient client = new RecordingClient();
+        VisibilityManager visibilityManager = new VisibilityManager(client);
+        ReferenceHolder.setVisibilityFilter(visibilityManager);
+        ReferenceHolder.setVisibilityInfo(visibilityManager);
+        return client;
+    }
+
     private static Unit newUnit(String name, String commander, double x) {
         Unit unit = ReferenceHolder.getUnitManager().createUnit("scout");
         unit.setName(name);
