@@ -70,10 +70,10 @@ public class ClientAmbassador implements Client {
 
 		try {
 			// start listening on the port
-			NewClientListener closer_look_is_interesting = new NewClientListener(this, port);
+			NewClientListener listener = new NewClientListener(this, port);
 
 			// start the listener 
-	        Thread ncl = new Thread(closer_look_is_interesting);
+	        Thread ncl = new Thread(listener);
 	        ncl.start();
 		} catch(IOException e) {
 			ReferenceHolder.err.println("ClientAmbassador(): Could not create NewClientListener");
