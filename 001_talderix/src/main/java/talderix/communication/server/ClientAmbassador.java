@@ -90,9 +90,9 @@ public class ClientAmbassador implements Client {
 	
 	public int getNumberOfClients() {
 		int n = 0;
-		Enumeration rolenames = roles.elements();
-		while (rolenames.hasMoreElements()) {
-			n += ((RoleConnection) rolenames.nextElement()).getNumberOfClients();
+		Enumeration connections = roles.elements();
+		while (connections.hasMoreElements()) {
+			n += ((RoleConnection) connections.nextElement()).getNumberOfClients();
 		}
 		return n;
 	}
@@ -141,9 +141,9 @@ public class ClientAmbassador implements Client {
 	public String whoIsConnected() {
 		String s = "";
 
-		Enumeration rolenames = roles.elements();
-		while (rolenames.hasMoreElements()) {
-			s = new StringBuffer().append(s).append(((RoleConnection) rolenames.nextElement()).whoIsConnected()).toString();
+		Enumeration connections = roles.elements();
+		while (connections.hasMoreElements()) {
+			s = new StringBuffer().append(s).append(((RoleConnection) connections.nextElement()).whoIsConnected()).toString();
 		}
 		
 		return s;
