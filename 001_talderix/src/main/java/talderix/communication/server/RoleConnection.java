@@ -31,19 +31,19 @@ public class RoleConnection {
 	public int getAvailableId(){
 		int retval = 0;
 		// true marks an id that is still free
-		boolean used[] = new boolean[1000];
+		boolean free[] = new boolean[1000];
 		int i=0;
 		
 		for(i = 0; i < 1000; ++i){
-			used[i] = true;
+			free[i] = true;
 		}
 		
 		for(i = 0; i < clients.size(); ++i){
-			used[((ClientConnectionHandler)clients.get(i)).getClientConnection().getId()] = false;
+			free[((ClientConnectionHandler)clients.get(i)).getClientConnection().getId()] = false;
 		}
 		
 		for(i = 0; i < 1000; ++i){
-			if(used[i] == true) return i;
+			if(free[i] == true) return i;
 		}
 		
 		return -1;
