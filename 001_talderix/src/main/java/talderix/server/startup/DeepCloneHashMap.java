@@ -29,12 +29,12 @@ public class DeepCloneHashMap extends HashMap implements DeepCloneable {
 	public DeepCloneable deepClone() {
 		// Sized to the current entry count, so filling the clone fits the initial capacity.
 		DeepCloneHashMap clone = new DeepCloneHashMap(this.size());
-    	Iterator keys = entrySet().iterator();
+    	Iterator entries = entrySet().iterator();
     	
-		while(keys.hasNext()) {
+		while(entries.hasNext()) {
 			Object key;
 			Object value;
-			Map.Entry key_value = (Map.Entry)keys.next();
+			Map.Entry key_value = (Map.Entry)entries.next();
 			
 			if (key_value.getKey() instanceof DeepCloneable)
 				key = ((DeepCloneable)key_value.getKey()).deepClone();
