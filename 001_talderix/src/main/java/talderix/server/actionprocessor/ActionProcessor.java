@@ -107,7 +107,6 @@ public class ActionProcessor implements SignalRunnable {
 			UnitType unitType = unit.getUnitType();
 
 			double oldX = unit.getX(), oldY = unit.getY();
-			int oldIntX = (int) oldX, oldIntY = (int) oldY;
 			// The update sets are cleared before the step, so the checks after it report only what
 			// this checkPoint changed.
 			unit.resetUpdatedActions();
@@ -145,7 +144,6 @@ public class ActionProcessor implements SignalRunnable {
 				// --- Events, Actions and similar stuff: --- //
 
 				double oldX = unit.getX(), oldY = unit.getY();
-				int oldIntX = (int) oldX, oldIntY = (int) oldY;
 				unit.resetUpdatedActions();
 				unit.resetUpdatedProperties();
 
@@ -173,7 +171,6 @@ public class ActionProcessor implements SignalRunnable {
 			// --- Events, Actions and similar stuff: --- //
 
 			double oldX = unit.getX(), oldY = unit.getY();
-			int oldIntX = (int) oldX, oldIntY = (int) oldY;
 			unit.resetUpdatedActions();
 			unit.resetUpdatedProperties();
 
@@ -209,7 +206,6 @@ public class ActionProcessor implements SignalRunnable {
 				// --- Events, Actions and similar stuff: --- //
 
 				double oldX = unit.getX(), oldY = unit.getY();
-				int oldIntX = (int) oldX, oldIntY = (int) oldY;
 				unit.resetUpdatedActions();
 				unit.resetUpdatedProperties();
 
@@ -313,7 +309,6 @@ public class ActionProcessor implements SignalRunnable {
 						// --- Continue Action: --- //
 
 						double oldX = unit.getX(), oldY = unit.getY();
-						int oldIntX = (int) oldX, oldIntY = (int) oldY;
 						unit.resetUpdatedActions();
 						unit.resetUpdatedProperties();
 
