@@ -104,7 +104,6 @@ public class ActionProcessor implements SignalRunnable {
 
 		synchronized (actionQueue) {
 			Unit unit = action.getUnit();
-			UnitType unitType = unit.getUnitType();
 
 			double oldX = unit.getX(), oldY = unit.getY();
 			// The update sets are cleared before the step, so the checks after it report only what
@@ -201,7 +200,6 @@ public class ActionProcessor implements SignalRunnable {
 				// --- Abort Action: --- //
 
 				Unit unit = queuedAction.getAction().getUnit();
-				UnitType unitType = unit.getUnitType();
 
 				// --- Events, Actions and similar stuff: --- //
 
