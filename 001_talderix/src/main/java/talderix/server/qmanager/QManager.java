@@ -86,7 +86,6 @@ public class QManager implements SignalRunnable{
         int y = currentQueuedEvent.getY();
         Automaton theAutomaton = ReferenceHolder.getAutomatonMap().
                                   getAutomaton(x,y);
-        theAutomaton.getState();
         AutomatonReturn ar = theAutomaton.handleEvent(
                                         currentQueuedEvent.getAutomatonEvent());
         if(theAutomaton.hasChanged()){
@@ -125,7 +124,6 @@ public class QManager implements SignalRunnable{
           Automaton theAutomaton = ReferenceHolder.getAutomatonMap().
                                   getAutomaton(currentAutomaton.getX(),
                                               currentAutomaton.getY());
-          theAutomaton.getState();
           AutomatonReturn ar =
             theAutomaton.update(
                     ReferenceHolder.getAutomatonMap().
