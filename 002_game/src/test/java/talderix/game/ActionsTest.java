@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Job 6: the players' actions through the messages, on one running dke game.
+ * The players' actions through the messages, on one running dke game.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ActionsTest {

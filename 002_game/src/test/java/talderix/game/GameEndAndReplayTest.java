@@ -13,7 +13,7 @@ import java.io.File;
 import org.junit.Test;
 
 /**
- * Jobs 7, 8 and 9: acts of God, the referees' ends of a game, and the replay of a recorded run.
+ * Acts of God, the referees' ends of a game, and the replay of a recorded run.
  */
 public class GameEndAndReplayTest {
 

@@ -33,7 +33,7 @@ import java.util.TreeSet;
 import org.junit.Test;
 
 /**
- * Jobs 4 and 5: the client lobby, and the view of each role in the game.
+ * The client lobby, and the view of each role in the game.
  */
 public class LobbyAndViewTest {
 

@@ -12,7 +12,7 @@ import java.util.stream.Stream;
 import org.junit.Test;
 
 /**
- * Jobs 2 and 3: starting the server, its switches and failures, and the operator's console.
+ * Starting the server, its switches and failures, and the operator's console.
  */
 public class StartAndConsoleTest {
 
