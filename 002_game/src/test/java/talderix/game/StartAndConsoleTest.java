@@ -80,8 +80,7 @@ public class StartAndConsoleTest {
 		server.command("speed 4");
 		server.await("(4.00 times faster than normal.)", server.command("status"));
 		server.command("speed normal");
-		int mark = server.command("status");
-		server.await("running at 1.00 s per second", mark);
+		server.await("running at 1.00 s per second", server.command("status"));
 		server.await("The speed must either be", server.command("speed fast"));
 		server.command("stop");
 		server.await("Game time is stopped.", server.command("status"));
