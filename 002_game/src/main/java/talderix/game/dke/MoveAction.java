@@ -116,7 +116,6 @@ public class MoveAction extends Action implements ReplayReady {
 	}
 
 	public void markAsVisited(int intX, int intY) {
-		AutomatonImpl automaton = null;
 		// Coordinates off the map are ignored silently.
 		if(ReferenceHolder.getAutomatonMap().areValidCoordinates(intX, intY)) {
 			((AutomatonImpl)ReferenceHolder.getAutomatonMap().
