@@ -5,7 +5,6 @@ import talderix.game.dke.Def;
 import talderix.game.dke.RefereeTimerThread;
 import talderix.server.core.ReferenceHolder;
 import talderix.server.core.Unit;
-import talderix.server.visibility.Point;
 
 import java.io.PrintWriter;
 import java.util.ArrayList;
@@ -159,7 +158,6 @@ public class DKE3Referee extends DKEReferee {
       }
     }
     BeachHeadPoint beachHeadPoint1 = (BeachHeadPoint) beachHeadPoints.get(0);
-    Point point1 = new Point(beachHeadPoint1.getIntX(), beachHeadPoint1.getIntY());
     for (int index = 1; index < nrOfPoints; index++) {
       if (!RouteFinderDKE3.isBeachHeadRouteOpen(beachHeadPoint1, (BeachHeadPoint) beachHeadPoints.get(index))) return false;
     }
