@@ -74,7 +74,7 @@ public class DKE3Referee extends DKEReferee {
     }
   }
 
-  public void lastVisitorChanged(int unitHandle) {
+  public void lastVisitorChanged(int lastVisitor) {
     // Do nothing.
   }
 
