@@ -214,7 +214,7 @@ public class AutomatonImpl extends Automaton implements ReplayReady{
      return true;
     }
     /** setZC */
-    public void setZC(boolean press, int force, int factor){}
+    public void setZC(boolean press, int force, int unitHandle){}
 
     /** Saves replay data for this automaton's own position.
      * @param kind int
