@@ -29,15 +29,15 @@ public class RouteFinderDKE3 extends RouteFinder {
         AutomatonImpl automaton1 = (AutomatonImpl)ReferenceHolder.getAutomatonMap().getAutomaton(startPoint.x, startPoint.y);
         // Both casts assume the automaton map holds AutomatonImpl instances at these coordinates.
         AutomatonImpl automaton2 = (AutomatonImpl)ReferenceHolder.getAutomatonMap().getAutomaton(endPoint.x, endPoint.y);
-        // set water and swampy true as default
-        boolean allowWaterSwampy = true;
+        // only route automatons last visited by the beach head force count
+        boolean checkVisitor = true;
         // get the beach head force
         int force = point1.getOwner();
         // Maximum allowed route length, compared against the number of route points rather than a
         // measured distance.
         int maxDistance = point1.getMaxDistance();
         //test route
-        Point[] routePoints = RouteFinder.findRoute(automaton1,startPoint,automaton2,endPoint,allowWaterSwampy,force);
+        Point[] routePoints = RouteFinder.findRoute(automaton1,startPoint,automaton2,endPoint,checkVisitor,force);
         // check the size of the route
         if (routePoints==null) {
             ReferenceHolder.out.println("No route found for beachHead "+point1.getName());
