@@ -1060,7 +1060,7 @@ public abstract class WarUnit extends Unit implements ReplayReady{
 	}
     } else {
       Vector newZoneOfCOntroll= getPointsVisibleToUnit();
-      Vector oldZoneOfControll= (Vector)newZoneOfCOntroll.clone();
+      Vector visibleZoneOfControll= (Vector)newZoneOfCOntroll.clone();
 
       newZoneOfCOntroll.removeAll(zoneOfControll);
       Enumeration enumeration= newZoneOfCOntroll.elements();
@@ -1070,13 +1070,13 @@ public abstract class WarUnit extends Unit implements ReplayReady{
 	  ((AutomatonImpl)ReferenceHolder.getAutomatonMap().getAutomaton(point.x, point.y)).setZC(true,getForce(),getHandle());
         }
 
-      zoneOfControll.removeAll(oldZoneOfControll);
+      zoneOfControll.removeAll(visibleZoneOfControll);
       enumeration= zoneOfControll.elements();
       while(enumeration.hasMoreElements()) {
         point= (Point)enumeration.nextElement();
         ((AutomatonImpl)ReferenceHolder.getAutomatonMap().getAutomaton(point.x, point.y)).setZC(false,getForce(),getHandle());
       }
-      zoneOfControll = oldZoneOfControll;
+      zoneOfControll = visibleZoneOfControll;
     }
   }
 
