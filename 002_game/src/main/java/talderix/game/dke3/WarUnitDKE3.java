@@ -258,7 +258,7 @@ public class WarUnitDKE3 extends WarUnit {
      * <br>
      * Not needed in this version.
      */
-    public void sendCombatEndedMessage(int interactionResult1, int interactionResult2) {
+    public void sendCombatEndedMessage(int ownLosses, int enemyLosses) {
      //Do nothing
     }
 
