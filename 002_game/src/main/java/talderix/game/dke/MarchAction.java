@@ -175,11 +175,11 @@ public class MarchAction extends MoveAction {
 			double dy = nextY-y;
 			speed = Math.sqrt(dx*dx+dy*dy);
 			if(speed > 2.2) {
-				speed = 0.9;
+				speed = Def.getStepLength();
 			}
 		}
 		else {
-			speed = 0.9;
+			speed = Def.getStepLength();
 		}
 		calcAddXAddY(nextX, nextY, speed);
 		// The next cell is checked before moving, and the march ends with an error instead of

@@ -41,7 +41,7 @@ public class MoveAction extends Action implements ReplayReady {
 	}
 
 	public void calcAddXAddY(double targetX, double targetY) {
-		calcAddXAddY(targetX, targetY, 0.9);
+		calcAddXAddY(targetX, targetY, Def.getStepLength());
 	}
 
 	/**
@@ -71,7 +71,7 @@ public class MoveAction extends Action implements ReplayReady {
 		double y = getWarUnit().getY();
 		// Arrival means both axes are within 0.9, one step length, so the last step never
 		// overshoots by more than one step.
-		return (Math.abs(x-targetX) < 0.9 && Math.abs(y-targetY) < 0.9);
+		return (Math.abs(x-targetX) < Def.getStepLength() && Math.abs(y-targetY) < Def.getStepLength());
 	}
 
 	public WarUnit getWarUnit() {
