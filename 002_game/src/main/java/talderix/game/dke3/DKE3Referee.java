@@ -109,14 +109,12 @@ public class DKE3Referee extends DKEReferee {
    */
   private ArrayList getBeachHeadPoints() {
     Collection allUnits = ReferenceHolder.getUnitManager().getAllUnits();
-    ArrayList beacHeadPoints = filterOutBeachHeadPoints(allUnits);
-    return beacHeadPoints;
+    return filterOutBeachHeadPoints(allUnits);
   }
 
   protected ArrayList getBasePoints() {
     Collection allUnits = ReferenceHolder.getUnitManager().getAllUnits();
-    ArrayList basePoints = filterOutBasePoints(allUnits);
-    return basePoints;
+    return filterOutBasePoints(allUnits);
   }
 
   private BasePoint getBasePointFor(int force) {
