@@ -96,7 +96,6 @@ public abstract class WarUnit extends Unit implements ReplayReady{
    * a higher terrain denominator makes the delay longer.
    */
   protected double getTimeToRequeueForMovement(double delayCorrectionFactor){
-    double ret;
     String movementProperty = getStringProperty(Def.getMovementPropertyString());
     double disturbedPenalty = 1.0;
     if (isDisturbed()) {
@@ -106,10 +105,8 @@ public abstract class WarUnit extends Unit implements ReplayReady{
     double tempomatten = Def.speedFactorConverter(getSpeedFactor());
     double fuellevelpenalty = getFuelLevelSpeedFactor();
 
-    ret = (delayCorrectionFactor*150.0)/((Def.getSpeed(movementProperty)*disturbedPenalty)
+    return (delayCorrectionFactor*150.0)/((Def.getSpeed(movementProperty)*disturbedPenalty)
                                                           /terrainPenalty*tempomatten*fuellevelpenalty);
-
-    return ret;
   }
 
   public void setPosition(double x, double y) {
@@ -1102,10 +1099,9 @@ public abstract class WarUnit extends Unit implements ReplayReady{
 
   //-----------Miscellaneous publics---------------------------
   public String toString() {
-    String string = super.toString() +
+    return super.toString() +
       "\nForce         : " + Def.getForceName(getForce())+
       "\nHealth        : " + getHealth();
-    return string;
   } 
 
   public void printWriteMe(PrintWriter stream){
