@@ -133,9 +133,7 @@ public class WarUnitDKE3 extends WarUnit {
         double y2 = unit.getY();
         // Straight-line Euclidean distance from the unit positions; for example, offsets 3 and 4
         // give 5.
-        double length = Math.sqrt((x1-x2)*(x1-x2)+(y1-y2)*(y1-y2));
-
-        return length;
+        return Math.sqrt((x1-x2)*(x1-x2)+(y1-y2)*(y1-y2));
     }
 
     //DKE 3 generic methods
@@ -248,9 +246,7 @@ public class WarUnitDKE3 extends WarUnit {
         // For example, with factor 0.9, speed 1, no disturbance, terrain 1, aspect 1 (factor 2)
         // and fuel 1, this gives 0.9*150/2 = 67.5 seconds. A zero speed, disturbance or fuel
         // factor divides by zero.
-        double totalTimeToRequeue = StandardTimeToWait*totalTimeToMovement / (unitSpeed * disturbedFactor / terrainDenominator * speedAspect * fuelAspect);
-
-        return totalTimeToRequeue;
+        return StandardTimeToWait*totalTimeToMovement / (unitSpeed * disturbedFactor / terrainDenominator * speedAspect * fuelAspect);
     }
 
     /**
