@@ -30,6 +30,6 @@ public interface VisibilityInfo {
     /**
      * Checks if the given role, through the observing unit, can see the observed unit.
      */
-    public boolean canSeeUnit(String role, Unit observer, Unit observando);
+    public boolean canSeeUnit(String role, Unit observer, Unit observed);
 
 }

@@ -230,8 +230,8 @@ public class VisibilityManager implements VisibilityFilter, VisibilityInfo {
     /**
      * Whether the role, through the observing unit, sees the cell of the observed unit.
      */
-    public synchronized boolean canSeeUnit(String role, Unit observer, Unit observando) {
-        return canSeeAutomaton(role, observando.getIntX(), observando.getIntY(), observer);
+    public synchronized boolean canSeeUnit(String role, Unit observer, Unit observed) {
+        return canSeeAutomaton(role, observed.getIntX(), observed.getIntY(), observer);
     }
 
     // helpers
