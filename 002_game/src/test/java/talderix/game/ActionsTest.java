@@ -7,6 +7,7 @@ import talderix.communication.messages.ActionBlockedMessage;
 import talderix.communication.messages.ActionCompletedMessage;
 import talderix.communication.messages.ActionFailedMessage;
 import talderix.communication.messages.MapUpdateMessage;
+import talderix.communication.messages.UnitMessageMessage;
 import talderix.communication.messages.UnitPositionUpdateMessage;
 import talderix.communication.messages.UnitPropertyUpdateMessage;
 
@@ -25,6 +26,7 @@ public class ActionsTest {
 	private static final Color FIRE = new Color(244, 181, 30);
 	private static ServerProcess server;
 	private static TestClient blue;
+	private static TestClient red;
 
 	@BeforeClass
 	public static void startGame() throws Exception {
@@ -148,7 +150,7 @@ public class ActionsTest {
 
 	@Test
 	public void h_refusedAttackLeavesBothUnitsFree() throws Exception {
-		TestClient red = TestClient.inGame(server, "red");
+		red = TestClient.inGame(server, "red");
 		int infantry = blue.unit("1st Infantry");
 		int rifles = red.unit("1st Rifles");
 		blue.awaitRefused(blue.onUnit(infantry, "3", rifles), infantry, "out of attack range");
@@ -156,5 +158,27 @@ public class ActionsTest {
 		red.onPosition(rifles, "1", 35.5, 16.5);
 		blue.await(UnitPositionUpdateMessage.class, m -> m.getId() == infantry && m.getY() == 8.5);
 		red.await(UnitPositionUpdateMessage.class, m -> m.getId() == rifles && m.getY() == 16.5);
+	}
+
+	private static boolean toldTargetDestroyed(int unit) {
+		return blue.all(UnitMessageMessage.class).stream()
+			.anyMatch(m -> m.getId() == unit && m.getText().contains("The target is destroyed."));
+	}
+
+	@Test
+	public void i_ordersOnADestroyedTarget() throws Exception {
+		int battery = blue.unit("2nd Battery");
+		int infantry = blue.unit("1st Infantry");
+		int recon = blue.unit("Recon");
+		// red keeps the recon in range, and the battery fires on it until an order of the battery
+		// is told that the target is destroyed
+		long end = System.currentTimeMillis() + 30000;
+		while (!toldTargetDestroyed(battery) && System.currentTimeMillis() < end) {
+			red.onPosition(recon, "1", 13.5, 4.5);
+			blue.onUnit(battery, "5", recon);
+			Thread.sleep(800);
+		}
+		blue.awaitRefused(blue.onUnit(infantry, "3", recon), infantry, "The target is destroyed.");
+		awaitCompleted(blue.onUnit(battery, "5", recon));
 	}
 }

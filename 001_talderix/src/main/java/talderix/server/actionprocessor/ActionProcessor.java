@@ -299,9 +299,6 @@ public class ActionProcessor implements SignalRunnable {
 
 					if (actionMap.get(createKey(queuedAction)) != queuedAction) {
 						// aborted since it left the queue: it is not run again
-					} else if (unit == null) {
-						// its unit has been deleted: the action is dropped
-						actionMap.remove(createKey(queuedAction));
 					} else {
 
 						// --- Continue Action: --- //

@@ -108,11 +108,6 @@ public class ServerImpl implements Server {
 	private Action initiateAction(String role, int unitHandle, String actionName, int actionHandle) {
 		// retrieve specified unit
 		Unit unit = ReferenceHolder.getUnitManager().getUnit(unitHandle);
-		// A deleted unit is no longer found by its handle.
-		if (unit == null) {
-			ReferenceHolder.getVisibilityFilter().actionRejected(role, actionHandle);
-			return null;
-		}
 
 		// retrieve unit type
 		UnitType unitType = unit.getUnitType();

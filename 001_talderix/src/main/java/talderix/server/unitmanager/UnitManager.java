@@ -8,9 +8,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
-import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Administration of units combined with functions for accessing information about it.
@@ -18,10 +16,8 @@ import java.util.concurrent.ConcurrentHashMap;
 public class UnitManager {
     /**
      * Keyed by boxed Integer handles; getUnit and addUnit must box the same way or lookups miss.
-     * Concurrent, because deleteUnit removes units while other threads look them up or iterate
-     * over getAllUnits.
      */
-    protected Map units;                             // Map from integer handles to units. 
+    protected HashMap units;                         // Map from integer handles to units. 
     protected String[] roles;                        // The names of the roles in this game.
     protected HashSet godseyeRoles;                  // The roles that have godseye.
     protected HashMap activeUnits;                   // Map from role names to sets of units.
@@ -39,7 +35,7 @@ public class UnitManager {
 
 
     public UnitManager(Set roleSet, Set godseyeRoleSet){
-        units = new ConcurrentHashMap();
+        units = new HashMap();
         activeUnits = new HashMap();
         unitTypes = new HashMap();
         rolesToObserverUnitsMap = new HashMap();
@@ -337,9 +333,8 @@ public class UnitManager {
         xArray[xPos].remove(unit);
         int yPos = (int)(prevY);
         yArray[yPos].remove(unit);
-        // The unit is cleared from the handle map and the position, observer, alien and active
-        // sets.
-        units.remove(new Integer(unit.getHandle()));
+        // The unit is cleared from the position, observer, alien and active sets, but it stays in
+        // the handle map, so a destroyed unit is still found by its handle.
         for(Iterator i=activeUnits.values().iterator(); i.hasNext();){
             ((HashSet) i.next()).remove(unit);
         }

@@ -27,13 +27,4 @@ public class ServerImplTest {
 		assertEquals("[blue failed 7, blue message 0 Action aborted. This action is not defined for this unit.]",
 			client.take().toString());
 	}
-
-	@Test
-	public void orderForADeletedUnitIsRejected() {
-		Unit unit = ReferenceHolder.getUnitManager().getUnit(0);
-		unit.markAsDestroyed();
-		ReferenceHolder.getUnitManager().deleteUnit(unit, unit.getX(), unit.getY());
-		new ServerImpl().actionOnVoid("blue", 8, 0, "noSuchAction");
-		assertEquals("[blue failed 8]", client.take().toString());
-	}
 }
